@@ -383,6 +383,7 @@ public class IMPSHandler extends Observable implements Observer {
 					transactionID = (String) ((Vector) messagesIn.get("TransactionID")).elementAt(0);
 				sendStatus(transactionID);
 				messageController.stop();
+				return;
 			}
 			
 			/*

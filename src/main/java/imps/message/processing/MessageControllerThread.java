@@ -84,7 +84,7 @@ public class MessageControllerThread extends Observable implements Runnable{
 					conn.setRequestProperty("User-Agent", userAgent);
 
 					os = conn.openOutputStream();
-					ws = WV.createSerializer();
+					ws = createSerializer();
 					ws.setOutput(os , "UTF-8");
 
 					impsBuilder.setSessionID(sessionID);
@@ -104,9 +104,10 @@ public class MessageControllerThread extends Observable implements Runnable{
 						this.notifyErrorObservers(result);
 					} else {
 						is = conn.openInputStream();
-						parser = WV.createParser();
-						parser.setInput(is, "UTF-8");
-						if(!parser.isEmpty()){
+						// an empty body (answer to Status, MessageDelivered or an empty poll) holds no WBXML header
+						if(conn.getLength() != 0){
+							parser = WV.createParser();
+							parser.setInput(is, "UTF-8");
 							impsParser = new IMPSWbxmlParser();
 							messagesIn = impsParser.parse(parser);
 							if(messagesIn.get("SessionID") != null){
@@ -140,10 +141,24 @@ public class MessageControllerThread extends Observable implements Runnable{
 			Thread tmp = thread;
 			thread = null;
 			try{
-				tmp.join();
+				// called from the controller thread itself (by an observer): the run loop ends on its own
+				if(tmp != Thread.currentThread()) tmp.join();
 			} catch(InterruptedException ie){
 			}
 		}
+	}
+
+	private static WbxmlSerializer createSerializer(){
+		WbxmlSerializer ws = new WbxmlSerializer();
+		String[][] tagTables = {WV.tagTablePage0, WV.tagTablePage1, WV.tagTablePage2, WV.tagTablePage3,
+			WV.tagTablePage4, WV.tagTablePage5, WV.tagTablePage6, WV.tagTablePage7, WV.tagTablePage8,
+			WV.tagTablePage9, WV.tagTablePageA};
+		for(int i = 0; i < tagTables.length; i++){
+			ws.setTagTable(i, tagTables[i]);
+		}
+		ws.setAttrStartTable(0, WV.attrStartTable);
+		ws.setAttrValueTable(0, WV.attrValueTable);
+		return ws;
 	}
 
 	public void setTimeOut(int timeOut){

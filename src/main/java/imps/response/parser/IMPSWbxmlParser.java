@@ -18,17 +18,17 @@ public class IMPSWbxmlParser implements IMPSParser{
     
     static {
 	WVExtensionMap = new Hashtable();
-	WVExtensionMap.put("00","AccessType");
-	WVExtensionMap.put("01","ActiveUsers");
-	WVExtensionMap.put("02","Admin");
-	WVExtensionMap.put("03","application/ ");
-	WVExtensionMap.put("04","application/vnd.wap.mms-message");
-	WVExtensionMap.put("05","application/x-sms");
+	WVExtensionMap.put("0","AccessType");
+	WVExtensionMap.put("1","ActiveUsers");
+	WVExtensionMap.put("2","Admin");
+	WVExtensionMap.put("3","application/ ");
+	WVExtensionMap.put("4","application/vnd.wap.mms-message");
+	WVExtensionMap.put("5","application/x-sms");
 	WVExtensionMap.put("31","AutoDelete");
-	WVExtensionMap.put("06","AutoJoin");
-	WVExtensionMap.put("07","BASE64");
-	WVExtensionMap.put("08","Closed");
-	WVExtensionMap.put("09","Default");
+	WVExtensionMap.put("6","AutoJoin");
+	WVExtensionMap.put("7","BASE64");
+	WVExtensionMap.put("8","Closed");
+	WVExtensionMap.put("9","Default");
 	WVExtensionMap.put("34","DENIED");
 	WVExtensionMap.put("a","DisplayName");
 	WVExtensionMap.put("b","F");
@@ -75,9 +75,9 @@ public class IMPSWbxmlParser implements IMPSParser{
 	WVExtensionMap.put("33","Validity");
 	WVExtensionMap.put("30","www.wireless-village.org");
     	
-	WVExtensionMap.put("3D","GROUP_ID");
-	WVExtensionMap.put("3E","GROUP_NAME");
-	WVExtensionMap.put("3F","GROUP_TOPIC");
+	WVExtensionMap.put("3d","GROUP_ID");
+	WVExtensionMap.put("3e","GROUP_NAME");
+	WVExtensionMap.put("3f","GROUP_TOPIC");
 	WVExtensionMap.put("40","GROUP_USER_ID_JOINED");
 	WVExtensionMap.put("50","GROUP_USER_ID_AUTOJOIN");
 	WVExtensionMap.put("41","GROUP_USER_ID_OWNER");
