@@ -11,9 +11,7 @@ public class Observable {
 	private boolean changed;
 
 	public void addObserver(Observer observer) {
-		if (!observers.contains(observer)) {
-			observers.addElement(observer);
-		}
+		observers.addElement(observer);
 	}
 
 	protected void setChanged() {
