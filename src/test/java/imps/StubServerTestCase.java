@@ -31,7 +31,6 @@ public abstract class StubServerTestCase {
 	protected class Client implements Observer {
 		public final IMPSHandler handler;
 		public final LinkedBlockingQueue<IMPSResponse> responses = new LinkedBlockingQueue<>();
-		public final LinkedBlockingQueue<Object> errors = new LinkedBlockingQueue<>();
 		/** the types passed over by await */
 		public final List<Integer> skipped = new ArrayList<>();
 		public volatile boolean closed;
@@ -50,7 +49,6 @@ public abstract class StubServerTestCase {
 		}
 
 		public void updateError(Observable o, Object arg) {
-			errors.add(arg);
 		}
 
 		/** Waits some seconds for the next notification of that type and returns its object */
