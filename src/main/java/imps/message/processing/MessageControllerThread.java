@@ -57,7 +57,7 @@ public class MessageControllerThread extends Observable implements Runnable{
 			while(thread == Thread.currentThread()) {
 				long startTime;
 				synchronized (messagesOut) {
-					while(messagesOut.isEmpty()){
+					while(messagesOut.isEmpty() && thread == Thread.currentThread()){
 						startTime = System.currentTimeMillis();
 						messagesOut.wait(timeOut);
 						long currentTime = System.currentTimeMillis();
@@ -140,6 +140,9 @@ public class MessageControllerThread extends Observable implements Runnable{
 		if(thread!=null) {
 			Thread tmp = thread;
 			thread = null;
+			synchronized (messagesOut) {
+				messagesOut.notify();
+			}
 			try{
 				// called from the controller thread itself (by an observer): the run loop ends on its own
 				if(tmp != Thread.currentThread()) tmp.join();

@@ -70,9 +70,12 @@ public class MessageControllerThreadTest extends StubServerTestCase implements O
 		controller.stop();
 	}
 
-	@Test
+	/** No session and no timeout: stop() from this thread still ends the idle run loop */
+	@Test(timeout = 10000)
 	public void httpFailureReachesUpdateErrorAsResult() throws Exception {
-		MessageControllerThread controller = loggedIn();
+		MessageControllerThread controller = new MessageControllerThread(url, "600000000", "test");
+		controller.addObserver(this);
+		controller.start();
 		controller.send(new IMPSRequestBuilder() {
 			public void buildRequest(XmlSerializer writer) {
 			}
