@@ -41,7 +41,7 @@ public class MessageControllerThreadTest extends StubServerTestCase implements O
 		return (String) ((Vector) reply.get(tag)).elementAt(0);
 	}
 
-	/** A controller logged in as alice, polling when idle so that stop() ends it */
+	/** A controller logged in as alice, polling when idle */
 	private MessageControllerThread loggedIn() throws Exception {
 		MessageControllerThread controller = new MessageControllerThread(url, "600000000", "test");
 		controller.setTimeOut(100);
