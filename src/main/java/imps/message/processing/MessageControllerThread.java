@@ -53,8 +53,8 @@ public class MessageControllerThread extends Observable implements Runnable{
 		int rc;
 		IMPSParser impsParser;
 
-		try{
-			while(thread == Thread.currentThread()) {
+		while(thread == Thread.currentThread()) {
+			try{
 				long startTime;
 				synchronized (messagesOut) {
 					while(messagesOut.isEmpty() && thread == Thread.currentThread()){
@@ -79,8 +79,8 @@ public class MessageControllerThread extends Observable implements Runnable{
 					conn.setRequestMethod(HttpConnection.POST);
 					conn.setRequestProperty("Content-Type","application/vnd.wv.csp.wbxml");
 					conn.setRequestProperty("Accept", "application/vnd.wv.csp.wbxml");
-					conn.setRequestProperty("MSISDN", "600000000");
-					conn.setRequestProperty("wap-network-info", "musermsisdn:600000000");
+					conn.setRequestProperty("MSISDN", msisdn);
+					conn.setRequestProperty("wap-network-info", "musermsisdn:" + msisdn);
 					conn.setRequestProperty("User-Agent", userAgent);
 
 					os = conn.openOutputStream();
@@ -122,10 +122,10 @@ public class MessageControllerThread extends Observable implements Runnable{
 					}
 					conn.close();
 				}
+			} catch(Exception e){
+				e.printStackTrace();
+				this.notifyErrorObservers(e);
 			}
-		} catch(Exception e){
-			e.printStackTrace();
-			this.notifyErrorObservers(e);
 		}
 	}
 
