@@ -27,6 +27,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
 public class MessageControllerThreadTest extends StubServerTestCase implements Observer {
 	private final LinkedBlockingQueue<Object> replies = new LinkedBlockingQueue<>();
 	private final LinkedBlockingQueue<Object> errors = new LinkedBlockingQueue<>();
