@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.wap.Wbxml;
 import org.kxml2.wap.WbxmlParser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -154,10 +155,10 @@ public class IMPSWbxmlParser implements IMPSParser{
 		texte=parser.getText();
 	    } else {
 		// 128: extension token, 195: opaque data
-		if (((WbxmlParser)parser).getWapCode()==128) {
+		if (((WbxmlParser)parser).getWapCode()==Wbxml.EXT_T_0) {
 		    int code=Integer.parseInt(((WbxmlParser)parser).getWapExtensionData().toString());
 		    texte=(String)WVExtensionMap.get(Integer.toHexString(code));
-		}  else if (((WbxmlParser)parser).getWapCode()==195) {
+		}  else if (((WbxmlParser)parser).getWapCode()==Wbxml.OPAQUE) {
 		    texte=Integer.toString(byteArrayToInt((byte []) ((WbxmlParser)parser).getWapExtensionData()));
 		}
 	    }
@@ -206,10 +207,10 @@ public class IMPSWbxmlParser implements IMPSParser{
 	    if (eventType==XmlPullParser.TEXT) {
 		texte=parser.getText();
 	    } else {
-		if (((WbxmlParser)parser).getWapCode()==128) {
+		if (((WbxmlParser)parser).getWapCode()==Wbxml.EXT_T_0) {
 		    int code=Integer.parseInt(((WbxmlParser)parser).getWapExtensionData().toString());
 		    texte=(String)WVExtensionMap.get(Integer.toHexString(code));
-		}  else if (((WbxmlParser)parser).getWapCode()==195) {
+		}  else if (((WbxmlParser)parser).getWapCode()==Wbxml.OPAQUE) {
 		    texte=Integer.toString(byteArrayToInt((byte []) ((WbxmlParser)parser).getWapExtensionData()));
 		}
 	    }
