@@ -457,7 +457,7 @@ public class IMPSHandler extends Observable implements Observer {
 						contactsTransactionID = Integer.toString(messageController.getTransactionID());
 						impsContacts.setTransactionID(contactsTransactionID);
 						messageController.send(impsContacts);
-						contactListTransactionMap.put(contactsTransactionID, (String) list.elementAt(i));
+						contactListTransactionMap.put(contactsTransactionID, list.elementAt(i));
 					}
 				} else if (messagesIn.get("ListManage-Response") != null) {
 					if (addContactTransactionID.indexOf(transactionID)!=-1){
@@ -487,7 +487,7 @@ public class IMPSHandler extends Observable implements Observer {
 						contact.setUserID((String)contactTransactionMap.get(transactionID));
 						impsResponse.setResponseType(REMOVE_CONTACT);
 						impsResponse.setResponseObject(contact);
-						unsubscribePresence("wv:"+(String)contactTransactionMap.get(transactionID));
+						unsubscribePresence("wv:"+contactTransactionMap.get(transactionID));
 						setChanged();
 						notifyObservers(impsResponse);
 						
