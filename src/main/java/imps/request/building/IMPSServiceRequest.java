@@ -23,16 +23,6 @@ public class IMPSServiceRequest extends IMPSRequestBuilder{
 
     public IMPSServiceRequest() {
 	super();
-	
-	this.clientType = clientType;
-	this.initialDeliveryMethod = initialDeliveryMethod;
-	this.acceptedContentType = acceptedContentType;
-	this.acceptedTransferEncoding = acceptedTransferEncoding;
-	this.acceptedContentLength = acceptedContentLength;
-	this.multiTrans = multiTrans;
-	this.parserSize = parserSize;
-	this.supportedBearer = supportedBearer;
-	
 	super.setSessionType("Inband");
 	super.setTransactionMode("REQUEST");
     }
