@@ -34,7 +34,7 @@ public class ImpsExample implements Observer {
 		handler.addObserver(example);
 		handler.login(args[1], args[2], "ImpsExample", IMPSHandler.ONLINE);
 		if (!example.waitFor(IMPSHandler.LOGIN, IMPSHandler.ERROR)) {
-			return;
+			System.exit(1);
 		}
 		handler.addContact(args[3]);
 		handler.sendMessage(args[3], args[4]);
